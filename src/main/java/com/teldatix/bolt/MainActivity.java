@@ -29,7 +29,6 @@ import com.teldatix.bolt.util.IabHelper;
 import com.teldatix.bolt.util.IabResult;
 import com.teldatix.bolt.util.Inventory;
 import com.teldatix.bolt.util.Purchase;
-import com.teldatix.bolt.util.Security;
 import com.skplanet.dodo.IapPlugin;
 import com.skplanet.dodo.IapResponse;
 import com.unity3d.player.UnityPlayer;
@@ -38,7 +37,7 @@ import com.unity3d.player.UnityPlayerActivity;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.security.InvalidKeyException;
 import java.security.KeyFactory;
 import java.security.NoSuchAlgorithmException;
@@ -104,8 +103,8 @@ public class MainActivity extends UnityPlayerActivity {
 		public static boolean verifyPurchase(String base64PublicKey, String signedData, String signature) {
 			boolean ret = false;
 			if (!TextUtils.isEmpty(signedData) && !TextUtils.isEmpty(base64PublicKey) && !TextUtils.isEmpty(signature)) {
-			    PublicKey publicKey = Security.generatePublicKey(base64PublicKey);
-			    ret = Security.verify(publicKey, signedData, signature);
+			    PublicKey publicKey = generatePublicKey(base64PublicKey);
+			    ret = verify(publicKey, signedData, signature);
 			} else {
 			    Log.e(TAG, "Purchase verification failed: missing data.");
 			}
@@ -684,8 +683,16 @@ public class MainActivity extends UnityPlayerActivity {
    	 	,2000); 
 	}
 	
-	public void Kakao_Payment(String orderId)
+	public void Kakao_Payment(final String orderId)
 	{
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() 
+   	 	{
+			public void run() 
+    		{
+				kakao.payment(orderId, kakaoPaymentHandler);
+    		}    
+           }
+   	 	,2000); 
 	}
 	
 	public void Kakao_LoginFirstUser()
@@ -1102,7 +1109,7 @@ public class MainActivity extends UnityPlayerActivity {
 			HttpClient client = new DefaultHttpClient();
 
 			// MERCHANT SERVER - Signature 검증 및 1회성 상품 구매 처리.
-			String DEV_SERVER_URL = "https://iapdev.tstore.co.kr/digitalsignconfirm.iap";
+			String DEV_SERVER_URL = System.getProperty("tstore.verify.url", "https://iapdev.tstore.co.kr/digitalsignconfirm.iap");
 			HttpPost httpPostRequest = new HttpPost(DEV_SERVER_URL);
 
 			try {
@@ -1111,7 +1118,7 @@ public class MainActivity extends UnityPlayerActivity {
 
 				httpPostRequest.setHeader("Content-type", "application/json");
 
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedCharsetException e) {
 
 				e.printStackTrace();
 			}

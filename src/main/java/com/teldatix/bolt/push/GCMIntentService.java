@@ -100,11 +100,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 		int icon = R.drawable.ic_launcher;
 		long when = System.currentTimeMillis();
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notification = new Notification(icon, message, when);
 		String title = context.getString(R.string.app_name);
-		notification.setLatestEventInfo(context, title, message, null);
 		// Removes the notification once the user taps it.
-		notification.flags |= Notification.FLAG_AUTO_CANCEL;
+		Notification notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(message)
+				.setWhen(when).setContentTitle(title).setContentText(message).setAutoCancel(true).build();
 		
 		notificationManager.notify(0, notification);
 	}
