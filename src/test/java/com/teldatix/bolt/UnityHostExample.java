@@ -120,10 +120,11 @@ public class UnityHostExample {
 		return Robolectric.buildActivity(MainActivity.class).setup();
 	}
 
-	/** Lets the delayed posts, threads, tasks and started services of the last call finish. */
+	/** Lets the delayed posts, threads, tasks and started services of the last call finish: until nothing is logged for three rounds and no task works. */
 	static void settle() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		for (int round = 0; round < 6; round++) {
+		for (int round = 0, quiet = 0; round < 6 || (quiet < 3 && round < 40); round++) {
+			int logged = ShadowLog.getLogs().size();
 			Thread.sleep(150);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
 			for (Intent started; (started = shadowOf(app).getNextStartedService()) != null;) {
@@ -131,6 +132,11 @@ public class UnityHostExample {
 				Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(android.app.Service.class), started)
 						.create().startCommand(0, 1);
 			}
+			boolean working = false;
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				working |= thread.getName().startsWith("AsyncTask") && thread.getState() == Thread.State.RUNNABLE;
+			}
+			quiet = working || ShadowLog.getLogs().size() != logged ? 0 : quiet + 1;
 		}
 	}
 

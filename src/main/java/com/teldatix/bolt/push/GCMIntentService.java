@@ -101,7 +101,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		long when = System.currentTimeMillis();
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		String title = context.getString(R.string.app_name);
-		// Removes the notification once the user taps it.
+		// Auto-cancel removes the notification once the user taps it.
 		Notification notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(message)
 				.setWhen(when).setContentTitle(title).setContentText(message).setAutoCancel(true).build();
 		
