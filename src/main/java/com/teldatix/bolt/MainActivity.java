@@ -581,7 +581,7 @@ public class MainActivity extends UnityPlayerActivity {
 		return ret;
 	}
 	
-	static boolean m_bKakaoInit = false;
+	boolean m_bKakaoInit = false;
 	private ArrayList<Map<String, String>> metaInfo = null;
 	// 카카오톡 클라이언트 객체 
     public Kakao kakao = null;
@@ -635,6 +635,10 @@ public class MainActivity extends UnityPlayerActivity {
                     	{
                     		m_bKakaoInit = true;
                     		Kakao_Init();
+                    	}
+                    	else
+                    	{
+                    		Looper.myLooper().quit();
                     	}
                     	
                     	if(kakao.hasTokens()) 
@@ -749,7 +753,7 @@ public class MainActivity extends UnityPlayerActivity {
 		
 		final String [] arr = deliveryMsg.split(" ");
 		
-		final String message = deliveryMsg.replace(arr[0], "").trim();
+		final String message = deliveryMsg.substring(arr[0].length()).trim();
 		
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() 
    	 	{
@@ -1005,7 +1009,7 @@ public class MainActivity extends UnityPlayerActivity {
 	                JSONArray friendArray = result.optJSONArray("friends_info");
 	                
 	                
-	                for(int i=0,n=appFriendArray.length();i<n;i++)
+	                for(int i=0,n=appFriendArray==null?0:appFriendArray.length();i<n;i++)
 	                {
 	                	JSONObject user = appFriendArray.optJSONObject(i);
 	                	if(user != null)
@@ -1020,7 +1024,7 @@ public class MainActivity extends UnityPlayerActivity {
 	                }
 	                
 
-	                for(int i=0,n=friendArray.length();i<n;i++)
+	                for(int i=0,n=friendArray==null?0:friendArray.length();i<n;i++)
 	                {
 	                	JSONObject user = friendArray.optJSONObject(i);
 	                	if(user != null)

@@ -20,16 +20,18 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J11–J18: Kakao sign-in, the user and friends, messages, payment, sign-out and unregistering. */
 @RunWith(RobolectricTestRunner.class)
 public class KakaoTest {
 	MainActivity activity;
+	File server;
 
 	@Before
 	public void setUp() throws Exception {
-		File server = File.createTempFile("kakao", ".json");
+		server = File.createTempFile("kakao", ".json");
 		Files.write(server.toPath(), ("{\"user\":" + user("1001", "Bolt Player", false)
 				+ ",\"app_friends_info\":[" + user("2001", "App Friend", false) + "," + user("2002", "Quiet", true) + "]"
 				+ ",\"friends_info\":[" + user("3001", "New Friend", false) + "]}").getBytes());
@@ -69,6 +71,13 @@ public class KakaoTest {
 		assertEquals("KakaoAPI.Unity_LoginCompleteSuccess: ", last());
 		assertEquals(access.substring(3, 39), pref.getString("access_token", "").substring(3, 39));
 		assertEquals(refresh.substring(2, 38), pref.getString("refresh_token", "").substring(2, 38));
+
+		int sent = unityMessages().size();
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get(); // reopened in the same process
+		activity.Kakao_Ready();
+		settle();
+		assertEquals(sent + 1, unityMessages().size());
+		assertEquals("KakaoAPI.Unity_LoginCompleteSuccess: ", last());
 	}
 
 	@Test
@@ -84,6 +93,12 @@ public class KakaoTest {
 				"KakaoAPI.Unity_AddAppFriend: 2002\nQuiet\nhttp://localhost/2002\ntrue\ntrue",
 				"KakaoAPI.Unity_AddFriend: 3001\nNew\tFriend\nhttp://localhost/3001\nfalse\ntrue",
 				"KakaoAPI.Unity_AddFriendCompleteSuccess: "), unityMessages().subList(3, 8));
+
+		Files.write(server.toPath(), ("{\"user\":" + user("1001", "Bolt Player", false) + ",\"friends_info\":[" + user("3001", "New Friend", false) + "]}").getBytes());
+		activity.Kakao_LocalUser();
+		settle();
+		assertEquals(Arrays.asList("KakaoAPI.Unity_AddFriend: 3001\nNew\tFriend\nhttp://localhost/3001\nfalse\ntrue",
+				"KakaoAPI.Unity_AddFriendCompleteSuccess: "), unityMessages().subList(9, unityMessages().size()));
 	}
 
 	@Test

@@ -112,8 +112,7 @@ public class UnityHostExample {
 		System.setProperty("tstore.verify.url", ReceiptVerifyServer.start());
 		Application app = RuntimeEnvironment.getApplication();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, System.getProperty("android.id", "9774d56d682e549c"));
-		// A new process has neither the Kakao client nor m_bKakaoInit, both static.
-		MainActivity.m_bKakaoInit = false;
+		// A new process has no Kakao client, which is static.
 		Field client = KakaoManager.class.getDeclaredField("kakao");
 		client.setAccessible(true);
 		client.set(null, null);
