@@ -1,7 +1,5 @@
 package com.teldatix.bolt;
 
-import android.util.Log;
-
 import com.teldatix.bolt.dev.guide.helper.ConverterFactory;
 import com.teldatix.bolt.dev.guide.pdu.CommandRequest;
 
@@ -13,7 +11,6 @@ public class CommandRequestUtil {
 
 	public String makeCommandRequest(String appid, String pid, String reqId, int category) {
 		String method = category >= 0 && category < METHODS.length ? METHODS[category] : null;
-		Log.d("test", "command " + reqId + ": " + method);
 		return ConverterFactory.getConverter().toJson(CommandRequest.makeRequest(method, CommandRequest.Parameter.makeParam(appid, pid)));
 	}
 }
