@@ -223,8 +223,7 @@ public class MainActivity extends UnityPlayerActivity {
     	 m_GooglePublicKey = base64EncodedPublicKey;
     	 
     	 
-    	 String purchaseItems = purchaseItemList;
-    	 m_GooglePurchaseItems = purchaseItems.split("\n");
+    	 m_GooglePurchaseItems = purchaseItemList.split("\n");
     	 
     	 Log.d("test", "GPch Items");
     	 for(int c=0;c<m_GooglePurchaseItems.length;c++)
@@ -424,8 +423,6 @@ public class MainActivity extends UnityPlayerActivity {
     
     public void InitTStoreIAP( final String pluginmode)
     {
-    	MainActivity activity = this;
-    	
     	// handler 와 plugin 생성을 위해서 새로운 쓰레드를 만든다.
     	Thread t = new Thread(new Runnable() {
     		public void run() {
@@ -433,8 +430,8 @@ public class MainActivity extends UnityPlayerActivity {
     			mCommandRequestUtil = new CommandRequestUtil();
         		mPaymentRequestUtil = new PaymentRequestUtil();
         		CreateTStoreHandler();    	
-        		mPlugin = IapPlugin.getPlugin( activity, pluginmode);
-        		mActivity = activity;
+        		mPlugin = IapPlugin.getPlugin( MainActivity.this, pluginmode);
+        		mActivity = MainActivity.this;
         		Looper.loop();
        	    }
     	});   	
@@ -445,15 +442,13 @@ public class MainActivity extends UnityPlayerActivity {
     
     public void PurchaseTStoreItem(final String appid, final String pid)
     {
-    	final String capturedAppId = appid;
-    	final String capturedPid = pid;
-		Log.d("test", "purchase-- = "+capturedPid);
+		Log.d("test", "purchase-- = "+pid);
 		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() 
    	 	{
    	 		@Override
    	 		public void run() 
    	 		{
-   	 			int r = PaymentRequest(capturedAppId, capturedPid);
+   	 			int r = PaymentRequest(appid, pid);
    	 			if( r < 0)
    	 			{
    	 				TStorePurchaseResultFailed("Error");
@@ -725,10 +720,8 @@ public class MainActivity extends UnityPlayerActivity {
        	},2000); 
 	}
 	
-	public void Kakao_SendMessageInvite(String _data)
+	public void Kakao_SendMessageInvite(String deliveryMsg)
 	{
-		String deliveryMsg = _data;
-		
 		final String [] arr = deliveryMsg.split("\n");
 		
 		HashMap<String, Object> metaInfoInvite = new HashMap<String, Object>(2);
@@ -747,10 +740,8 @@ public class MainActivity extends UnityPlayerActivity {
        	},2000); 
 	}
 	
-	public void Kakao_SendMessageHeart(String _data)
+	public void Kakao_SendMessageHeart(String deliveryMsg)
 	{
-		String deliveryMsg = _data;
-		
 		final String [] arr = deliveryMsg.split(" ");
 		
 		final String message = deliveryMsg.substring(arr[0].length()).trim();
