@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J6, J7: Google Play billing through IabHelper, against Play's billing stand-in. */
+/** Google Play billing through IabHelper, against Play's billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleBillingTest {
 	KeyPair keys;

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11–J18: Kakao sign-in, the user and friends, messages, payment, sign-out and unregistering. */
+/** Kakao sign-in, the user and friends, messages, payment, sign-out and unregistering. */
 @RunWith(RobolectricTestRunner.class)
 public class KakaoTest {
 	MainActivity activity;

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1–J5: launch and the options menu, the licence check, the device's id and language, vibration. */
+/** Launch and the options menu, the licence check, the device's id and language, vibration. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	@Test

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J19–J21: GCM registration through Kakao, unregistration, and a push shown as a notification. */
+/** GCM registration through Kakao, unregistration, and a push shown as a notification. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 	MainActivity activity;

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J8–J10: T store payments, their receipts checked by the verify server, and commands. */
+/** T store payments, their receipts checked by the verify server, and commands. */
 @RunWith(RobolectricTestRunner.class)
 public class TStoreTest {
 	MainActivity activity;

@@ -72,7 +72,7 @@ public class UnityHostExample {
 		controller.pause().stop().destroy();
 	}
 
-	/** As the game's scripts call MainActivity, or as the push issue's lines say. */
+	/** As the game's scripts call MainActivity, or as GCM calls the push package. */
 	static void call(MainActivity activity, String[] parts) throws Exception {
 		switch (parts[0]) {
 		case "GCMManager.register":
